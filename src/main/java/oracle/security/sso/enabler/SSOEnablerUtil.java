@@ -1,6 +1,6 @@
 package oracle.security.sso.enabler;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * The class contains function to generate html page string.
@@ -129,11 +129,9 @@ public class SSOEnablerUtil
      */
     public static byte[] getLogoutImage()
     {
-        // A new decoder and a new array are created on each call. Callers must handle a null
-        // return.
+        // A new array is created on each call. Callers must handle a null return.
         try {
-            BASE64Decoder ob = new BASE64Decoder();
-            return ob.decodeBuffer(m_logout_b64_image);
+            return Base64.getDecoder().decode(m_logout_b64_image);
         }
         catch (Exception e) {
             return null;
