@@ -1,0 +1,221 @@
+/*
+ * STAND-IN for the enabler database: the database with the enabler's PL/SQL packages
+ * wwsec_sso_enabler_private_java and wwsec_sso_enabler_private installed, which can't be had here.
+ * It answers the library's call texts as they are, over a java.sql.Connection that implements only
+ * the members the library calls, and does the procedures' work in Java: the rows are kept in
+ * memory, shared by every connection of the JVM, and the cookies are encrypted with AES from
+ * javax.crypto.
+ */
+package enablerstub;
+
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class EnablerDatabase
+{
+    /** Status codes of the enabler procedures. */
+    static final int ENABLER_OK = 1001;
+    static final int ENCRYPTION_FAILED = 1004;
+    static final int DECRYPTION_FAILED = 1005;
+
+    /** Row columns, in the order of create_enabler_config's parameters. */
+    static final int SITE_TOKEN = 1, SITE_ID = 2, ENCRYPTION_KEY = 6;
+
+    private static final Pattern CALL = Pattern.compile(
+        "\\s*begin\\s+(\\w+\\.\\w+)\\s*\\(([\\s?,]*)\\)\\s*;\\s*end\\s*;\\s*", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The procedures served, with their number of parameters as the library's call texts give it.
+     * The tenth parameter of update_enabler_config is neither set nor read by the library.
+     */
+    private static final Map<String, Integer> PROCEDURES = Map.of(
+        "wwsec_sso_enabler_private_java.create_enabler_config", 8,
+        "wwsec_sso_enabler_private_java.get_enabler_config", 8,
+        "wwsec_sso_enabler_private_java.update_enabler_config", 10,
+        "wwsec_sso_enabler_private.delete_enabler_config", 1,
+        "wwsec_sso_enabler_private_java.encrypt_cookie", 4,
+        "wwsec_sso_enabler_private_java.decrypt_cookie", 4);
+
+    /** The enabler configuration rows, keyed by site ID. */
+    private static final Map<String, String[]> SITES = new ConcurrentHashMap<>();
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private EnablerDatabase() {}
+
+    /** A new connection to the one in-memory enabler database of this JVM. */
+    public static Connection connect()
+    {
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+            new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+                if (method.getName().equals("prepareCall") && method.getParameterCount() == 1)
+                    return prepareCall((String) args[0]);
+                throw new SQLFeatureNotSupportedException("Connection." + method.getName());
+            });
+    }
+
+    private static CallableStatement prepareCall(String sql) throws SQLException
+    {
+        Matcher call = CALL.matcher(sql);
+        if (!call.matches())
+            throw new SQLException("Not a procedure call: " + sql);
+        String name = call.group(1).toLowerCase();
+        Integer count = PROCEDURES.get(name);
+        if (count == null)
+            throw new SQLException("PLS-00201: identifier '" + name + "' must be declared");
+        if (call.group(2).chars().filter(c -> c == '?').count() != count)
+            throw new SQLException("PLS-00306: wrong number or types of arguments in call to " + name);
+
+        // Position i of the call is params[i]: an IN value before execute, an OUT value after.
+        Object[] params = new Object[count + 1];
+        return (CallableStatement) Proxy.newProxyInstance(CallableStatement.class.getClassLoader(),
+            new Class<?>[] {CallableStatement.class}, (proxy, method, args) -> {
+                String member = method.getName();
+                if (method.getParameterCount() == 0 && member.equals("execute"))
+                {
+                    run(name, params);
+                    return false;
+                }
+                if (method.getParameterCount() == 0 && member.equals("close"))
+                    return null;
+                if (args == null || !(args[0] instanceof Integer))
+                    throw new SQLFeatureNotSupportedException("CallableStatement." + member);
+                int i = (Integer) args[0];
+                if (i < 1 || i > count)
+                    throw new SQLException("Invalid column index: " + i);
+                switch (member)
+                {
+                    case "setString":
+                    case "setInt":
+                        params[i] = args[1];
+                        return null;
+                    case "registerOutParameter":
+                        return null;
+                    case "getString":
+                    case "getDate":
+                        return params[i];
+                    case "getInt":
+                        return params[i] == null ? 0 : params[i];
+                    default:
+                        throw new SQLFeatureNotSupportedException("CallableStatement." + member);
+                }
+            });
+    }
+
+    /** Does the work of procedure name on the call's parameters. */
+    private static void run(String name, Object[] p) throws SQLException
+    {
+        switch (name.substring(name.indexOf('.') + 1))
+        {
+            case "create_enabler_config":
+                insert(copy(p, 1));
+                break;
+            case "get_enabler_config":
+                System.arraycopy(find(p[1]), 0, p, 1, 8);
+                break;
+            case "update_enabler_config":
+                find(p[1]);
+                SITES.remove(p[1]);
+                insert(copy(p, 2));
+                break;
+            case "delete_enabler_config":
+                if (p[1] != null)
+                    SITES.remove(p[1]);
+                break;
+            case "encrypt_cookie":
+                p[3] = encrypt((String) p[1], (String) p[2]);
+                p[4] = p[3] == null ? ENCRYPTION_FAILED : ENABLER_OK;
+                break;
+            default:
+                p[3] = decrypt((String) p[1], (String) p[2]);
+                p[4] = p[3] == null ? DECRYPTION_FAILED : ENABLER_OK;
+        }
+    }
+
+    private static String[] copy(Object[] p, int from)
+    {
+        String[] row = new String[8];
+        for (int i = 0; i < row.length; i++)
+            row[i] = (String) p[from + i];
+        return row;
+    }
+
+    private static void insert(String[] row) throws SQLException
+    {
+        if (row[SITE_ID] == null)
+            throw new SQLException("ORA-01400: cannot insert NULL into SITE_ID");
+        if (SITES.putIfAbsent(row[SITE_ID], row) != null)
+            throw new SQLException("ORA-00001: unique constraint violated: " + row[SITE_ID]);
+    }
+
+    private static String[] find(Object siteId) throws SQLException
+    {
+        String[] row = site(siteId);
+        if (row == null)
+            throw new SQLException("ORA-01403: no data found for site " + siteId);
+        return row;
+    }
+
+    /** The row of siteId, or null. */
+    static String[] site(Object siteId)
+    {
+        return siteId == null ? null : SITES.get(siteId);
+    }
+
+    /** AES-GCM under the SHA-256 of key, as URL-safe Base64 of IV and ciphertext; null on failure. */
+    static String encrypt(String text, String key)
+    {
+        try
+        {
+            byte[] iv = new byte[12];
+            RANDOM.nextBytes(iv);
+            Cipher cipher = cipher(Cipher.ENCRYPT_MODE, key, iv);
+            byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(
+                ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array());
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    /** The text that encrypt gave under the same key, or null. */
+    static String decrypt(String text, String key)
+    {
+        try
+        {
+            byte[] data = Base64.getUrlDecoder().decode(text);
+            Cipher cipher = cipher(Cipher.DECRYPT_MODE, key, Arrays.copyOf(data, 12));
+            return new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8);
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    private static Cipher cipher(int mode, String key, byte[] iv) throws Exception
+    {
+        byte[] aesKey = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
+        return cipher;
+    }
+}
