@@ -215,7 +215,6 @@ public class SSOEnabler
 
             String ssoUserName = cs.getString(3);
             String ipAddress = cs.getString(4);
-            // The raw value is stored as returned. SSOUserInfo scales it by 8 when it is read.
             int ssoTimeLeft = cs.getInt(5);
             Date siteTimeStamp     = cs.getDate(6);
             String urlRequested    = cs.getString(7);

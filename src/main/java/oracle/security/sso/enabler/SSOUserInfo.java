@@ -94,9 +94,7 @@ public class SSOUserInfo
      */
     public int getSSOTimeRemaining()
     {
-        // Returns the stored value times 8, so a stored 15 gives 120. Stored values above
-        // 268435455 overflow int and wrap.
-        return m_ssoTimeLeft*8;
+        return m_ssoTimeLeft;
     }
 
     /**
