@@ -1,16 +1,20 @@
 package partnerapp;
 
 import enablerstub.EnablerDatabase;
+import enablerstub.LoginServer;
+import java.net.InetAddress;
 import java.sql.Connection;
 import oracle.security.sso.enabler.SSOEnabler;
 import oracle.security.sso.enabler.SSOEnablerConfig;
 import oracle.security.sso.enabler.SSOEnablerConfigMgr;
 import oracle.security.sso.enabler.SSOEnablerException;
 import oracle.security.sso.enabler.SSOEnablerUtil;
+import oracle.security.sso.enabler.SSOUserInfo;
 
 /**
  * A partner application's part, on the enabler database stand-in: it registers its site, reads the
- * configuration back, encrypts and decrypts its session cookie, then changes and deletes the site.
+ * configuration back, sends a user to the login server stand-in and reads the signed-in user, encrypts
+ * and decrypts its session cookie, then changes and deletes the site.
  */
 public class PartnerApp
 {
@@ -23,6 +27,18 @@ public class PartnerApp
         configs.createEnablerConfig(new SSOEnablerConfig("listener-token", "site-token", "shop",
             "https://login.example/sso/auth", "https://login.example/sso/logout", "v1.4", "site key", "y"));
         print("registered", configs.getEnablerConfig("shop"));
+
+        InetAddress client = InetAddress.getLoopbackAddress();
+        String redirect = enabler.generateRedirect("https://app.example/orders?id=7", "site-token", "shop", true);
+        System.out.println("redirect to login: " + redirect);
+        System.out.println("as a POST form:\n" + SSOEnablerUtil.genHtmlPostForm(redirect));
+        String urlCookie = new LoginServer("v1.4").signIn(redirect, "jdoe", "cn=jdoe,dc=example", "GUID-1",
+            "en-US", "example", "dc=example", "GUID-0", client.getHostAddress(), 120);
+        SSOUserInfo user = enabler.getSSOUserInfo(urlCookie, "site-token", client);
+        System.out.println("signed in: " + user.getSSOUserName() + " (" + user.getUserDN() + ", "
+            + user.getUserGuid() + ", " + user.getLocale() + ", subscriber " + user.getSubscriberName()
+            + " " + user.getSubscriberDN() + " " + user.getSubscriberGuid() + ") from " + user.getIPAddress()
+            + ", requested " + user.getUrlRequested() + ", " + user.getSSOTimeRemaining() + " s left");
 
         String cookie = enabler.encryptCookie("session=42", "app key");
         System.out.println("session cookie: " + cookie);

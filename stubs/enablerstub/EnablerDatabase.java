@@ -9,17 +9,23 @@
 package enablerstub;
 
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
+import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,11 +37,22 @@ public final class EnablerDatabase
 {
     /** Status codes of the enabler procedures. */
     static final int ENABLER_OK = 1001;
+    static final int CONFIG_MISSING = 1003;
     static final int ENCRYPTION_FAILED = 1004;
     static final int DECRYPTION_FAILED = 1005;
+    static final int COOKIE_VERSION_ERROR = 1006;
+    static final int IPADDR_ERROR = 1007;
+    static final int COOKIE_EXPIRED = 1008;
 
     /** Row columns, in the order of create_enabler_config's parameters. */
-    static final int SITE_TOKEN = 1, SITE_ID = 2, ENCRYPTION_KEY = 6;
+    static final int SITE_TOKEN = 1, SITE_ID = 2, LOGIN_URL = 3, URL_COOKIE_VERSION = 5, ENCRYPTION_KEY = 6;
+
+    /** The query parameter of the redirect URL that carries the redirect token. */
+    static final String TOKEN_PARAMETER = "site2pstoretoken=";
+
+    /** The cookie fields that parse_url_cookie returns at positions 9 to 14. */
+    private static final String[] USER_ATTRIBUTES =
+        {"dn", "guid", "locale", "subscriber", "subscriber_dn", "subscriber_guid"};
 
     private static final Pattern CALL = Pattern.compile(
         "\\s*begin\\s+(\\w+\\.\\w+)\\s*\\(([\\s?,]*)\\)\\s*;\\s*end\\s*;\\s*", Pattern.CASE_INSENSITIVE);
@@ -50,7 +67,9 @@ public final class EnablerDatabase
         "wwsec_sso_enabler_private_java.update_enabler_config", 10,
         "wwsec_sso_enabler_private.delete_enabler_config", 1,
         "wwsec_sso_enabler_private_java.encrypt_cookie", 4,
-        "wwsec_sso_enabler_private_java.decrypt_cookie", 4);
+        "wwsec_sso_enabler_private_java.decrypt_cookie", 4,
+        "wwsec_sso_enabler_private_java.generate_redirect", 6,
+        "wwsec_sso_enabler_private_java.parse_url_cookie", 17);
 
     /** The enabler configuration rows, keyed by site ID. */
     private static final Map<String, String[]> SITES = new ConcurrentHashMap<>();
@@ -130,10 +149,20 @@ public final class EnablerDatabase
                 System.arraycopy(find(p[1]), 0, p, 1, 8);
                 break;
             case "update_enabler_config":
-                find(p[1]);
+            {
+                String[] old = find(p[1]);
                 SITES.remove(p[1]);
-                insert(copy(p, 2));
+                try
+                {
+                    insert(copy(p, 2));
+                }
+                catch (SQLException e)
+                {
+                    SITES.put(old[SITE_ID], old);
+                    throw e;
+                }
                 break;
+            }
             case "delete_enabler_config":
                 if (p[1] != null)
                     SITES.remove(p[1]);
@@ -142,10 +171,89 @@ public final class EnablerDatabase
                 p[3] = encrypt((String) p[1], (String) p[2]);
                 p[4] = p[3] == null ? ENCRYPTION_FAILED : ENABLER_OK;
                 break;
-            default:
+            case "decrypt_cookie":
                 p[3] = decrypt((String) p[1], (String) p[2]);
                 p[4] = p[3] == null ? DECRYPTION_FAILED : ENABLER_OK;
+                break;
+            case "generate_redirect":
+                p[6] = generateRedirect(p);
+                break;
+            default:
+                p[17] = parseUrlCookie(p);
         }
+    }
+
+    /**
+     * Sets out 5 to the login URL with a token that names the site ID in clear and carries, encrypted
+     * under the site's key, the requested URL, the IP-check flag and the time it was made.
+     */
+    private static int generateRedirect(Object[] p)
+    {
+        String[] row = site(p[3]);
+        if (row == null || !Objects.equals(row[SITE_TOKEN], p[2]))
+            return CONFIG_MISSING;
+        String token = encrypt(pack("url", p[1], "ipcheck", p[4], "time", System.currentTimeMillis()),
+                               row[ENCRYPTION_KEY]);
+        if (token == null)
+            return ENCRYPTION_FAILED;
+        p[5] = row[LOGIN_URL] + "?" + TOKEN_PARAMETER
+            + URLEncoder.encode((String) p[3], StandardCharsets.UTF_8) + "." + token;
+        return ENABLER_OK;
+    }
+
+    /** Checks the URL cookie that the login server wrote for the site of token p[2], and reads it out. */
+    private static int parseUrlCookie(Object[] p)
+    {
+        String[] row = SITES.values().stream()
+            .filter(r -> p[2] != null && p[2].equals(r[SITE_TOKEN])).findFirst().orElse(null);
+        if (row == null)
+            return CONFIG_MISSING;
+        String text = decrypt((String) p[1], row[ENCRYPTION_KEY]);
+        if (text == null)
+            return DECRYPTION_FAILED;
+        Map<String, String> cookie = unpack(text);
+        if (!Objects.equals(cookie.get("version"), row[URL_COOKIE_VERSION]))
+            return COOKIE_VERSION_ERROR;
+        if ("1".equals(cookie.get("ipcheck")) && !Objects.equals(cookie.get("address"), p[4]))
+            return IPADDR_ERROR;
+        long left = Long.parseLong(cookie.get("expires")) - System.currentTimeMillis();
+        if (left <= 0)
+            return COOKIE_EXPIRED;
+        p[3] = cookie.get("user");
+        p[4] = cookie.get("address");
+        p[5] = (int) ((left + 999) / 1000);
+        p[6] = new Date(Long.parseLong(cookie.get("time")));
+        p[7] = cookie.get("url");
+        for (int i = 0; i < USER_ATTRIBUTES.length; i++)
+            p[9 + i] = cookie.get(USER_ATTRIBUTES[i]);
+        p[15] = new Date(Long.parseLong(cookie.get("login")));
+        p[16] = cookie.get("timezone");
+        return ENABLER_OK;
+    }
+
+    /** name=value pairs, URL-encoded and joined by '&'; a pair whose value is null is left out. */
+    static String pack(Object... namesAndValues)
+    {
+        StringJoiner text = new StringJoiner("&");
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            if (namesAndValues[i + 1] != null)
+                text.add(namesAndValues[i] + "="
+                    + URLEncoder.encode(String.valueOf(namesAndValues[i + 1]), StandardCharsets.UTF_8));
+        return text.toString();
+    }
+
+    /** The pairs of a text that pack made. */
+    static Map<String, String> unpack(String text)
+    {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : text.split("&"))
+        {
+            int equals = pair.indexOf('=');
+            if (equals > 0)
+                fields.put(pair.substring(0, equals),
+                           URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
     }
 
     private static String[] copy(Object[] p, int from)
