@@ -25,10 +25,14 @@ class SSOEnablerTest
         return "token-" + siteId;
     }
 
-    /** The URL cookie of user jdoe, signed in at a login server of the given version. */
-    private String signIn(String version, String siteId, boolean ipCheck, int secondsToLive) throws Exception
+    private String redirect(String siteId, boolean ipCheck) throws SSOEnablerException
     {
-        String redirect = enabler.generateRedirect("https://app/orders?id=7", "token-" + siteId, siteId, ipCheck);
+        return enabler.generateRedirect("https://app/orders?id=7", "token-" + siteId, siteId, ipCheck);
+    }
+
+    /** The URL cookie of user jdoe, signed in from client at a login server of the given version. */
+    private String signIn(String version, String redirect, int secondsToLive)
+    {
         return new LoginServer(version).signIn(redirect, "jdoe", "cn=jdoe", "guid-1", "en-US", "acme",
             "dc=acme", "guid-0", client.getHostAddress(), secondsToLive);
     }
@@ -37,13 +41,11 @@ class SSOEnablerTest
     void signedInUserIsReadFromTheUrlCookie() throws Exception
     {
         String siteToken = register("round-trip");
-        String redirect = enabler.generateRedirect("https://app/orders?id=7", siteToken, "round-trip", true);
+        String redirect = redirect("round-trip", true);
         assertTrue(redirect.startsWith("https://login/auth?site2pstoretoken="), redirect);
         assertTrue(SSOEnablerUtil.genHtmlPostForm(redirect).contains("NAME=\"site2pstoretoken\""));
 
-        String urlCookie = new LoginServer("v1.4").signIn(redirect, "jdoe", "cn=jdoe", "guid-1", "en-US",
-            "acme", "dc=acme", "guid-0", client.getHostAddress(), 120);
-        SSOUserInfo user = enabler.getSSOUserInfo(urlCookie, siteToken, client);
+        SSOUserInfo user = enabler.getSSOUserInfo(signIn("v1.4", redirect, 120), siteToken, client);
 
         assertEquals(List.of("jdoe", "cn=jdoe", "guid-1", "en-US", "acme", "dc=acme", "guid-0",
                              "https://app/orders?id=7", client.getHostAddress()),
@@ -71,17 +73,18 @@ class SSOEnablerTest
         String siteToken = register("refusals");
         String otherToken = register("refusals-other");
         InetAddress otherClient = InetAddress.getByName("::1");
+        String unchecked = redirect("refusals", false);
 
         assertThrows(SSOConfigException.class,
-            () -> enabler.getSSOUserInfo(signIn("v1.4", "refusals", false, 120), otherToken, client));
+            () -> enabler.getSSOUserInfo(signIn("v1.4", unchecked, 120), otherToken, client));
         assertThrows(SSOVersionException.class,
-            () -> enabler.getSSOUserInfo(signIn("v1.2", "refusals", false, 120), siteToken, client));
+            () -> enabler.getSSOUserInfo(signIn("v1.2", unchecked, 120), siteToken, client));
         assertThrows(SSOIpCheckException.class,
-            () -> enabler.getSSOUserInfo(signIn("v1.4", "refusals", true, 120), siteToken, otherClient));
-        assertEquals("jdoe", enabler.getSSOUserInfo(signIn("v1.4", "refusals", false, 120), siteToken, otherClient)
-            .getSSOUserName());
+            () -> enabler.getSSOUserInfo(signIn("v1.4", redirect("refusals", true), 120), siteToken, otherClient));
+        assertEquals("jdoe",
+            enabler.getSSOUserInfo(signIn("v1.4", unchecked, 120), siteToken, otherClient).getSSOUserName());
         assertThrows(SSOTokenExpiredException.class,
-            () -> enabler.getSSOUserInfo(signIn("v1.4", "refusals", false, 0), siteToken, client));
+            () -> enabler.getSSOUserInfo(signIn("v1.4", unchecked, 0), siteToken, client));
     }
 
     @Test
