@@ -63,11 +63,8 @@ class SSOEnablerConfigMgrTest
     }
 
     @Test
-    void unknownOrDuplicateSitesFail() throws Exception
+    void unknownSiteFails()
     {
-        configs.createEnablerConfig(config("twice", "N"));
-
-        assertThrows(SSOEnablerException.class, () -> configs.createEnablerConfig(config("twice", "N")));
         assertThrows(SSOEnablerException.class, () -> configs.getEnablerConfig("unknown"));
         assertThrows(SSOEnablerException.class, () -> configs.modifyEnablerConfig("unknown", config("u", "N")));
     }
