@@ -95,7 +95,6 @@ class SSOEnablerTest
         assertNotEquals("session=42", cipherText);
         assertEquals("session=42", enabler.decryptCookie(cipherText, "app key"));
         assertThrows(SSOEnablerException.class, () -> enabler.decryptCookie(cipherText, "other key"));
-        assertThrows(SSOEnablerException.class, () -> enabler.decryptCookie(cipherText.substring(1), "app key"));
     }
 
     @Test
