@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Cipher;
@@ -59,7 +60,7 @@ public final class EnablerDatabase
 
     /**
      * The procedures served, with their number of parameters as the library's call texts give it.
-     * The tenth parameter of update_enabler_config is neither set nor read by the library.
+     * The tenth parameter of update_enabler_config is passed as NULL and not read.
      */
     private static final Map<String, Integer> PROCEDURES = Map.of(
         "wwsec_sso_enabler_private_java.create_enabler_config", 8,
@@ -76,20 +77,24 @@ public final class EnablerDatabase
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** The database's open_cursors setting: the statements a connection may hold open at once. */
+    public static final int OPEN_CURSORS = 50;
+
     private EnablerDatabase() {}
 
     /** A new connection to the one in-memory enabler database of this JVM. */
     public static Connection connect()
     {
+        AtomicInteger openCursors = new AtomicInteger();
         return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
             new Class<?>[] {Connection.class}, (proxy, method, args) -> {
                 if (method.getName().equals("prepareCall") && method.getParameterCount() == 1)
-                    return prepareCall((String) args[0]);
+                    return prepareCall((String) args[0], openCursors);
                 throw new SQLFeatureNotSupportedException("Connection." + method.getName());
             });
     }
 
-    private static CallableStatement prepareCall(String sql) throws SQLException
+    private static CallableStatement prepareCall(String sql, AtomicInteger openCursors) throws SQLException
     {
         Matcher call = CALL.matcher(sql);
         if (!call.matches())
@@ -101,18 +106,33 @@ public final class EnablerDatabase
         if (call.group(2).chars().filter(c -> c == '?').count() != count)
             throw new SQLException("PLS-00306: wrong number or types of arguments in call to " + name);
 
+        if (openCursors.incrementAndGet() > OPEN_CURSORS)
+        {
+            openCursors.decrementAndGet();
+            throw new SQLException("ORA-01000: maximum open cursors exceeded");
+        }
         // Position i of the call is params[i]: an IN value before execute, an OUT value after.
         Object[] params = new Object[count + 1];
+        boolean[] bound = new boolean[count + 1];
+        boolean[] closed = new boolean[1];
         return (CallableStatement) Proxy.newProxyInstance(CallableStatement.class.getClassLoader(),
             new Class<?>[] {CallableStatement.class}, (proxy, method, args) -> {
                 String member = method.getName();
                 if (method.getParameterCount() == 0 && member.equals("execute"))
                 {
+                    for (int i = 1; i <= count; i++)
+                        if (!bound[i])
+                            throw new SQLException("Missing IN or OUT parameter at index: " + i);
                     run(name, params);
                     return false;
                 }
                 if (method.getParameterCount() == 0 && member.equals("close"))
+                {
+                    if (!closed[0])
+                        openCursors.decrementAndGet();
+                    closed[0] = true;
                     return null;
+                }
                 if (args == null || !(args[0] instanceof Integer))
                     throw new SQLFeatureNotSupportedException("CallableStatement." + member);
                 int i = (Integer) args[0];
@@ -123,8 +143,14 @@ public final class EnablerDatabase
                     case "setString":
                     case "setInt":
                         params[i] = args[1];
+                        bound[i] = true;
+                        return null;
+                    case "setNull":
+                        params[i] = null;
+                        bound[i] = true;
                         return null;
                     case "registerOutParameter":
+                        bound[i] = true;
                         return null;
                     case "getString":
                     case "getDate":

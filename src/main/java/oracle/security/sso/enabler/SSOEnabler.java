@@ -354,6 +354,7 @@ public class SSOEnabler
             cs.execute();
             String plainText = cs.getString(3);
             int rc = cs.getInt(4);
+            cs.close();
 
             // A null plaintext is a failure even when the status is OK.
             if(rc != ENABLER_OK || plainText ==null)

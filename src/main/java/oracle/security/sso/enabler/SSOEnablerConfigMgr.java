@@ -228,7 +228,7 @@ public class SSOEnablerConfigMgr
             cs.setString(7,config.getUrlCookieVersion());
             cs.setString(8,config.getEncryptionKey());
             cs.setString(9,ipCheck);
-
+            cs.setNull(10,Types.VARCHAR);
 
             cs.execute();
             cs.close();

@@ -95,6 +95,8 @@ class SSOEnablerTest
         assertNotEquals("session=42", cipherText);
         assertEquals("session=42", enabler.decryptCookie(cipherText, "app key"));
         assertThrows(SSOEnablerException.class, () -> enabler.decryptCookie(cipherText, "other key"));
+        for (int i = 0; i < EnablerDatabase.OPEN_CURSORS; i++)
+            assertEquals("session=42", enabler.decryptCookie(cipherText, "app key"));
     }
 
     @Test
