@@ -114,7 +114,6 @@ public final class EnablerDatabase
         // Position i of the call is params[i]: an IN value before execute, an OUT value after.
         Object[] params = new Object[count + 1];
         boolean[] bound = new boolean[count + 1];
-        boolean[] closed = new boolean[1];
         return (CallableStatement) Proxy.newProxyInstance(CallableStatement.class.getClassLoader(),
             new Class<?>[] {CallableStatement.class}, (proxy, method, args) -> {
                 String member = method.getName();
@@ -128,9 +127,7 @@ public final class EnablerDatabase
                 }
                 if (method.getParameterCount() == 0 && member.equals("close"))
                 {
-                    if (!closed[0])
-                        openCursors.decrementAndGet();
-                    closed[0] = true;
+                    openCursors.decrementAndGet();
                     return null;
                 }
                 if (args == null || !(args[0] instanceof Integer))
