@@ -20,7 +20,7 @@ public class SSOEnabler
      * their own case below go to the default branch.
      */
     private static final int ENABLER_UNKNOWN_ERROR = 1002;
-    private static final int ENABLER_CONIG_MISSING = 1003;
+    private static final int ENABLER_CONFIG_MISSING = 1003;
     private static final int ENABLER_ENCRYPTION_FAILED = 1004;
     private static final int ENABLER_DECRYPTION_FAILED = 1005;
     private static final int ENABLER_COOKIE_VERSION_ERROR = 1006;
