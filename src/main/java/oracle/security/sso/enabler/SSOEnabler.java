@@ -14,11 +14,11 @@ public class SSOEnabler
 {
 
     //enabler return values
-    private static final int ENABLER_OK            = 1001;
     /**
      * Status codes returned in the last OUT parameter of each enabler procedure. Codes without
      * their own case below go to the default branch.
      */
+    private static final int ENABLER_OK            = 1001;
     private static final int ENABLER_UNKNOWN_ERROR = 1002;
     private static final int ENABLER_CONFIG_MISSING = 1003;
     private static final int ENABLER_ENCRYPTION_FAILED = 1004;
