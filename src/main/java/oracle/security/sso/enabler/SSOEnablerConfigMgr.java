@@ -117,7 +117,7 @@ public class SSOEnablerConfigMgr
 
             // The argument order must match the SSOEnablerConfig constructor. All of these are
             // Strings, so a swap would still compile.
-            SSOEnablerConfig result = new SSOEnablerConfig(listenerToken,
+            return new SSOEnablerConfig(listenerToken,
                  siteToken,
                  siteID,
                  loginUrl,
@@ -125,7 +125,6 @@ public class SSOEnablerConfigMgr
                  urlCookieVersion,
                  encryptionKey,
                  ipCheck);
-             return result;
         }
         catch(Exception e)
         {
